@@ -44,7 +44,7 @@ public class MainActivity extends Activity {
     //等待照片的图层
     private HashMap<String, String> photoLayer;
     private ImageView cardImage;
-    private File kadou = new File(Environment.getExternalStorageDirectory(), "Kadou");
+    private final File kadou = new File(Environment.getExternalStorageDirectory(), "Kadou");
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
