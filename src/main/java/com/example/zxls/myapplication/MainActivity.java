@@ -56,7 +56,7 @@ public class MainActivity extends Activity {
         findViewById(R.id.make_card).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                makeCard();
+                save(drawCard(), new File(kadou, name + ".png"));
             }
         });
         new PageTask().execute(getIntent().getStringExtra("PageUrl"));
@@ -95,7 +95,7 @@ public class MainActivity extends Activity {
             if (result == null) return;
             if (layers == null) addBoxes(result);
             layers = result;
-            makeCard();
+            drawCard();
         }
     }
 
@@ -123,8 +123,8 @@ public class MainActivity extends Activity {
         findViewById(R.id.make_card).setEnabled(true);
     }
 
-    //按图层画出贺卡，显示并保存为 Kadou/<name>.png
-    private void makeCard() {
+    //按图层画出贺卡并显示
+    private Bitmap drawCard() {
         int width = 0, height = 0;
         for (HashMap<String, String> lay : layers) {
             width = Math.max(width, Integer.parseInt(lay.get("终点横坐标")));
@@ -138,7 +138,7 @@ public class MainActivity extends Activity {
         Bitmap card = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         new Layer().draw(card, texts, layers);
         cardImage.setImageBitmap(card);
-        save(card, new File(kadou, name + ".png"));
+        return card;
     }
 
     private void save(Bitmap bitmap, File file) {

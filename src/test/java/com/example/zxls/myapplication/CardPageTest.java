@@ -14,9 +14,11 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -37,7 +39,11 @@ public class CardPageTest extends AppTest {
         Robolectric.buildActivity(MainActivityZ.class).setup();
         Intent intent = new Intent().putExtra("name", "生日快乐").putExtra("PageUrl", "http://files.example/pages/birthday.xml");
         page = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        until(() -> page.findViewById(R.id.make_card).isEnabled() && card.exists());
+        until(() -> page.findViewById(R.id.make_card).isEnabled() && shown() != null);
+    }
+
+    private Drawable shown() {
+        return ((ImageView) page.findViewById(R.id.card_image)).getDrawable();
     }
 
     /** The text box (by hint) or photo button (by text) of a layer. */
@@ -90,7 +96,6 @@ public class CardPageTest extends AppTest {
         open();
         box("亲爱的朋友").setText("小明");
         box("永远年轻").setText("小红");
-        card.delete();
         page.findViewById(R.id.make_card).performClick();
 
         assertEquals(20 * 20, count(Color.rgb(250, 240, 200), 380, 0, 400, 20));
@@ -119,9 +124,10 @@ public class CardPageTest extends AppTest {
 
         Bitmap photo = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.MAGENTA);
-        card.delete();
+        Drawable before = shown();
         shadowOf(page).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
-        until(card::exists);
+        until(() -> shown() != before);
+        page.findViewById(R.id.make_card).performClick();
         assertEquals(120 * 120, count(Color.MAGENTA, 260, 20, 380, 140));
         assertEquals(120 * 120, count(Color.MAGENTA, 0, 0, 400, 300));
     }

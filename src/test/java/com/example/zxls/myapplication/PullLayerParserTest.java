@@ -7,7 +7,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayInputStream;
-import java.util.ArrayList;
+import java.io.FileInputStream;
 import java.util.HashMap;
 import java.util.List;
 
@@ -15,18 +15,11 @@ import java.util.List;
 public class PullLayerParserTest {
     @Test
     public void serializeThenParseGivesBackTheLayers() throws Exception {
-        HashMap<String, String> text = new HashMap<String, String>();
-        text.put("图层类型", "文字");
-        text.put("图层名称", "祝福");
-        text.put("字体大小", "30");
-        HashMap<String, String> card = new HashMap<String, String>();
-        card.put("name", "生日快乐");
-        card.put("imageUrl", "http://files.example/images/a.png?w=1&h=2");
-        List<HashMap<String, String>> layers = new ArrayList<HashMap<String, String>>();
-        layers.add(text);
-        layers.add(card);
-
         PullLayerParser parser = new PullLayerParser();
+        List<HashMap<String, String>> layers = parser.parse(new FileInputStream("stubs/files.example/pages/birthday.xml"));
+        assertEquals(5, layers.size());
+        assertEquals("路径文字", layers.get(4).get("图层类型"));
+
         String xml = parser.serialize(layers);
         assertEquals(layers, parser.parse(new ByteArrayInputStream(xml.getBytes("GBK"))));
     }
