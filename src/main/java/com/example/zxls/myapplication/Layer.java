@@ -27,6 +27,7 @@ import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 public class Layer{
     private Bitmap bmp;
@@ -67,23 +68,35 @@ public class Layer{
             DataSource<CloseableReference<CloseableImage>> dataSource =
                     imagePipeline.fetchDecodedImage(imageRequest, this);
 
+            //画完（或取图失败）才往下画后面的图层
+            final CountDownLatch drawn = new CountDownLatch(1);
             dataSource.subscribe(new BaseBitmapDataSubscriber() {
                 @Override
                 public void onNewResultImpl(@Nullable Bitmap bitmap) {
-                    Canvas canvas = new Canvas(temp);
-                    Paint mBitPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-                    mBitPaint.setFilterBitmap(true);
-                    mBitPaint.setDither(true);
-                    Rect mSrcRect  = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
-                    Rect mDestRect = new Rect(Integer.parseInt(laytemp.get("起点横坐标")), Integer.parseInt(laytemp.get("起点纵坐标")), Integer.parseInt(laytemp.get("终点横坐标")), Integer.parseInt(laytemp.get("终点纵坐标")));
-                    canvas.drawBitmap(bitmap, mSrcRect, mDestRect, mBitPaint);
+                    try {
+                        if (bitmap == null) return;
+                        Canvas canvas = new Canvas(temp);
+                        Paint mBitPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+                        mBitPaint.setFilterBitmap(true);
+                        mBitPaint.setDither(true);
+                        Rect mSrcRect  = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+                        Rect mDestRect = new Rect(Integer.parseInt(laytemp.get("起点横坐标")), Integer.parseInt(laytemp.get("起点纵坐标")), Integer.parseInt(laytemp.get("终点横坐标")), Integer.parseInt(laytemp.get("终点纵坐标")));
+                        canvas.drawBitmap(bitmap, mSrcRect, mDestRect, mBitPaint);
+                    } finally {
+                        drawn.countDown();
+                    }
                 }
 
                 @Override
                 public void onFailureImpl(DataSource dataSource) {
-                    // No cleanup required here.
+                    drawn.countDown();
                 }
             }, CallerThreadExecutor.getInstance());
+            try {
+                drawn.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
         public void drawText(Map<String, String> lay){

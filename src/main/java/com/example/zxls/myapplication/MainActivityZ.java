@@ -100,6 +100,7 @@ public class MainActivityZ  extends Activity implements SwipeRefreshLayout.OnRef
                     adapter.notifyItemInserted(0);
                 }
             }
+            inXml.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             onRefresh();
@@ -142,10 +143,11 @@ public class MainActivityZ  extends Activity implements SwipeRefreshLayout.OnRef
                         refresh = ifRefresh(input);
                         PullLayerParser parser = new PullLayerParser();
                         productListtemp = parser.parse(input);
-                        if(productListtemp.size()==0) cancel(true);
-                        saveXml(productListtemp,pagerName);
+                        if(productListtemp.size()!=0) saveXml(productListtemp,pagerName);
+                        input.close();
                     }
                 }
+                conn.disconnect();
 
             } catch (Exception e) {
             }

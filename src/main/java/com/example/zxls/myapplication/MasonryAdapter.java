@@ -48,6 +48,8 @@ public class MasonryAdapter extends RecyclerView.Adapter<MasonryAdapter.MasonryV
     public void onBindViewHolder(MasonryView masonryView, int position) {
         if (list.get(position).get("字体红色分量") != null) {
             masonryView.mCardView.setCardBackgroundColor(Color.argb(255, Integer.parseInt(list.get(position).get("字体红色分量")), Integer.parseInt(list.get(position).get("字体绿色分量")), Integer.parseInt(list.get(position).get("字体蓝色分量"))));
+        } else {
+            masonryView.mCardView.setCardBackgroundColor(Color.WHITE);
         }
         masonryView.textView.setText(list.get(position).get("name"));
         Uri uri = Uri.parse(list.get(position).get("imageUrl"));

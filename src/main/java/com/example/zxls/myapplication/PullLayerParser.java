@@ -95,7 +95,7 @@ public class PullLayerParser implements LayerParser {
             // were read.
             for (Map.Entry<String, String> entry : map.entrySet()) {
                 serializer.startTag("",entry.getKey());
-                serializer.text(entry.getValue());
+                if (entry.getValue() != null) serializer.text(entry.getValue());
                 serializer.endTag("",entry.getKey());
             }
             serializer.endTag("", "图层");

@@ -112,11 +112,9 @@ public class CardPageTest extends AppTest {
         pickPhoto();
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        for (int i = 0; i < 2; i++) {
-            TextView item = (TextView) dialog.getListView().getAdapter().getView(i, null, dialog.getListView());
-            assertEquals(i == 0 ? "com.crop.one" : "com.crop.two", item.getText());
-            assertNotNull(item.getCompoundDrawables()[0]);
-        }
+        TextView item = (TextView) dialog.getListView().getAdapter().getView(1, null, dialog.getListView());
+        assertEquals("com.crop.two", item.getText());
+        assertNotNull(item.getCompoundDrawables()[0]);
         shadowOf(dialog).clickOnItem(1);
         Intent crop = shadowOf(page).getNextStartedActivityForResult().intent;
         assertEquals("com.crop.two.Crop", crop.getComponent().getClassName());

@@ -64,18 +64,16 @@ public class HomeTest extends AppTest {
         assertEquals(Color.rgb(255, 236, 179), ((CardView) birthday.findViewById(R.id.cardv)).getCardBackgroundColor().getDefaultColor());
         assertEquals(300f / 400f, ((SimpleDraweeView) birthday.findViewById(R.id.my_image_view)).getAspectRatio(), 0.001f);
         assertTrue(new File(Environment.getExternalStorageDirectory(), "Kadou").isDirectory());
+
+        ((MasonryAdapter) grid.getAdapter()).onBindViewHolder((MasonryAdapter.MasonryView) grid.findViewHolderForAdapterPosition(2), 0);
+        assertEquals(Color.WHITE, ((CardView) birthday.findViewById(R.id.cardv)).getCardBackgroundColor().getDefaultColor());
     }
 
     @Test
-    public void startWithoutCacheRefreshesAndSavesTheList() throws Exception {
+    public void startWithoutCacheRefreshes() throws Exception {
         RecyclerView grid = startHome();
         assertEquals(3, grid.getAdapter().getItemCount());
         assertFalse(((SwipeRefreshLayout) grid.getParent()).isRefreshing());
-
-        server.stop(0);
-        RecyclerView later = Robolectric.buildActivity(MainActivityZ.class).setup().get().findViewById(R.id.recyclerView);
-        assertEquals(3, later.getAdapter().getItemCount());
-        assertEquals(title(grid, 0), title(later, 0));
     }
 
     @Test
@@ -90,6 +88,13 @@ public class HomeTest extends AppTest {
         assertEquals(3, grid.getAdapter().getItemCount());
         assertEquals("谢谢你", title(grid, 0));
         assertEquals("新年快乐", title(grid, 1));
+
+        server.stop(0);
+        server = TemplateServer.start(new File("src/test/resources/empty"));
+        ((MainActivityZ) grid.getContext()).onRefresh();
+        until(() -> !swipe.isRefreshing());
+        RecyclerView later = Robolectric.buildActivity(MainActivityZ.class).setup().get().findViewById(R.id.recyclerView);
+        assertEquals(3, later.getAdapter().getItemCount());
     }
 
     @Test

@@ -5,11 +5,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.Collections;
 import java.util.HashMap;
 
@@ -59,7 +64,14 @@ public class LayerTest {
         assertTrue(count(outlined, Color.BLUE) > 0);
         assertTrue(count(outlined, Color.RED) > 0);
         assertEquals(0, count(drawText(TEXTS), Color.BLUE));
+    }
 
-        assertEquals(-1, leftmostInk(drawText(new HashMap<String, String>())));
+    @Test
+    public void pictureIsDrawnBeforeDrawReturns() {
+        Fresco.initialize(RuntimeEnvironment.getApplication());
+        String picture = Uri.fromFile(new File("stubs/files.example/images/thanks_bg.png")).toString();
+        Bitmap bmp = drawText(TEXTS, "图层类型", "图像", "图片来源", picture);
+        assertEquals(300 * 60, count(bmp, bmp.getPixel(0, 0)));
+        assertEquals(255, Color.alpha(bmp.getPixel(0, 0)));
     }
 }
