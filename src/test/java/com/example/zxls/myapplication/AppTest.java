@@ -4,12 +4,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -28,6 +32,21 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         server.stop(0);
+    }
+
+    /** Starts the launcher activity and waits until its grid shows cards with their pictures. */
+    static RecyclerView startHome() throws Exception {
+        RecyclerView grid = Robolectric.buildActivity(MainActivityZ.class).setup().get().findViewById(R.id.recyclerView);
+        until(() -> grid.getChildCount() > 0 && imagesShown(grid));
+        return grid;
+    }
+
+    private static boolean imagesShown(RecyclerView grid) {
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            SimpleDraweeView image = grid.getChildAt(i).findViewById(R.id.my_image_view);
+            if (!((GenericDraweeHierarchy) image.getHierarchy()).hasImage()) return false;
+        }
+        return true;
     }
 
     /** Runs the main looper until done holds, for up to 20 seconds. */

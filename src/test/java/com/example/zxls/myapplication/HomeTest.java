@@ -45,12 +45,6 @@ public class HomeTest extends AppTest {
         }
     }
 
-    private static RecyclerView startHome() throws Exception {
-        RecyclerView grid = Robolectric.buildActivity(MainActivityZ.class).setup().get().findViewById(R.id.recyclerView);
-        until(() -> grid.getAdapter().getItemCount() > 0 && StartApp.imagesShown(grid));
-        return grid;
-    }
-
     @Test
     public void startShowsCachedCardsWithoutRepeats() throws Exception {
         cache(cards -> cards.add(new HashMap<String, String>(cards.get(0))));

@@ -22,8 +22,8 @@ import java.util.HashMap;
 public class LayerTest {
     private static final HashMap<String, String> TEXTS = new HashMap<String, String>(Collections.singletonMap("祝福", "Hi"));
 
-    /** A red 文字 layer named 祝福 over the whole 300x60 bitmap, with the given keys and values added. */
-    private static Bitmap drawText(HashMap<String, String> texts, String... keysAndValues) {
+    /** A red 文字 layer named 祝福 over the whole 300x60 bitmap, with the given keys and values added or replaced. */
+    private static Bitmap drawLayer(HashMap<String, String> texts, String... keysAndValues) {
         HashMap<String, String> lay = new HashMap<String, String>();
         String[] base = {"图层类型", "文字", "图层名称", "祝福", "字体大小", "30", "起点横坐标", "0", "起点纵坐标", "0",
                 "终点横坐标", "300", "终点纵坐标", "60", "字体红色分量", "255", "字体绿色分量", "0", "字体蓝色分量", "0"};
@@ -55,22 +55,22 @@ public class LayerTest {
 
     @Test
     public void textLayerRules() {
-        int left = leftmostInk(drawText(TEXTS, "文字排版", "左对齐"));
-        int centre = leftmostInk(drawText(TEXTS, "文字排版", "居中"));
-        int right = leftmostInk(drawText(TEXTS, "文字排版", "右对齐"));
+        int left = leftmostInk(drawLayer(TEXTS, "文字排版", "左对齐"));
+        int centre = leftmostInk(drawLayer(TEXTS, "文字排版", "居中"));
+        int right = leftmostInk(drawLayer(TEXTS, "文字排版", "右对齐"));
         assertTrue(left + " " + centre + " " + right, 0 <= left && left < centre - 50 && centre < right - 50);
 
-        Bitmap outlined = drawText(TEXTS, "描边宽度", "6", "描边红色分量", "0", "描边绿色分量", "0", "描边蓝色分量", "255");
+        Bitmap outlined = drawLayer(TEXTS, "描边宽度", "6", "描边红色分量", "0", "描边绿色分量", "0", "描边蓝色分量", "255");
         assertTrue(count(outlined, Color.BLUE) > 0);
         assertTrue(count(outlined, Color.RED) > 0);
-        assertEquals(0, count(drawText(TEXTS), Color.BLUE));
+        assertEquals(0, count(drawLayer(TEXTS), Color.BLUE));
     }
 
     @Test
     public void pictureIsDrawnBeforeDrawReturns() {
         Fresco.initialize(RuntimeEnvironment.getApplication());
         String picture = Uri.fromFile(new File("stubs/files.example/images/thanks_bg.png")).toString();
-        Bitmap bmp = drawText(TEXTS, "图层类型", "图像", "图片来源", picture);
+        Bitmap bmp = drawLayer(TEXTS, "图层类型", "图像", "图片来源", picture);
         assertEquals(300 * 60, count(bmp, bmp.getPixel(0, 0)));
         assertEquals(255, Color.alpha(bmp.getPixel(0, 0)));
     }
