@@ -52,7 +52,7 @@ public class MainActivity extends Activity {
         setContentView(R.layout.activity_card);
         name = getIntent().getStringExtra("name");
         setTitle(name);
-        cardImage = (ImageView) findViewById(R.id.card_image);
+        cardImage = findViewById(R.id.card_image);
         findViewById(R.id.make_card).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -100,7 +100,7 @@ public class MainActivity extends Activity {
     }
 
     private void addBoxes(List<HashMap<String, String>> layers) {
-        LinearLayout boxes = (LinearLayout) findViewById(R.id.boxes);
+        LinearLayout boxes = findViewById(R.id.boxes);
         for (final HashMap<String, String> lay : layers) {
             if (lay.get("图层类型").equals("文字") || lay.get("图层类型").equals("路径文字")) {
                 EditText box = new EditText(this);
@@ -159,7 +159,7 @@ public class MainActivity extends Activity {
             crop(data.getData());
         } else if (requestCode == CROP_PHOTO) {
             File file = new File(kadou, name + "_" + photoLayer.get("图层名称") + ".png");
-            save((Bitmap) data.getParcelableExtra("data"), file);
+            save(data.getParcelableExtra("data"), file);
             Uri uri = Uri.fromFile(file);
             Fresco.getImagePipeline().evictFromCache(uri);
             photoLayer.put("图片来源", uri.toString());

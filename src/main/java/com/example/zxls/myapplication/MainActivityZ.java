@@ -58,10 +58,10 @@ public class MainActivityZ  extends Activity implements SwipeRefreshLayout.OnRef
         if (!file.exists())
             file.mkdir();
 
-        swipeLayout = (SwipeRefreshLayout) this.findViewById(R.id.swipe_layout);
+        swipeLayout = this.findViewById(R.id.swipe_layout);
         swipeLayout.setOnRefreshListener(this);
         swipeLayout.setColorSchemeResources(android.R.color.holo_blue_bright);
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        mRecyclerView = findViewById(R.id.recyclerView);
         int spanCount = 2;
         mLayoutManager = new StaggeredGridLayoutManager(spanCount, StaggeredGridLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(mLayoutManager);

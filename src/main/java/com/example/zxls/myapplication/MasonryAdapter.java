@@ -30,9 +30,9 @@ public class MasonryAdapter extends RecyclerView.Adapter<MasonryAdapter.MasonryV
 
         public MasonryView(View itemView) {
             super(itemView);
-            mCardView = (CardView) itemView.findViewById(R.id.cardv);
-            draweeView = (SimpleDraweeView) itemView.findViewById(R.id.my_image_view);
-            textView = (TextView) itemView.findViewById(R.id.masonry_item_title);
+            mCardView = itemView.findViewById(R.id.cardv);
+            draweeView = itemView.findViewById(R.id.my_image_view);
+            textView = itemView.findViewById(R.id.masonry_item_title);
         }
 
 
