@@ -1,7 +1,6 @@
 package com.example.zxls.myapplication;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -53,15 +52,10 @@ public class Layer{
     }
     public void drawPicture(Map<String, String> lay){
 
-        Map<String, String> laytemp= lay;
-
         if (lay.get("图片来源") != null) {
-            BitmapFactory.Options opts = new BitmapFactory.Options();
-            opts.inScaled = false;
-            Bitmap temp = bmp;
             ImageRequest imageRequest =
                     ImageRequestBuilder
-                            .newBuilderWithSource(Uri.parse(laytemp.get("图片来源")))
+                            .newBuilderWithSource(Uri.parse(lay.get("图片来源")))
                             .setProgressiveRenderingEnabled(false)
                             .build();
             ImagePipeline imagePipeline = Fresco.getImagePipeline();
@@ -75,12 +69,12 @@ public class Layer{
                 public void onNewResultImpl(@Nullable Bitmap bitmap) {
                     try {
                         if (bitmap == null) return;
-                        Canvas canvas = new Canvas(temp);
+                        Canvas canvas = new Canvas(bmp);
                         Paint mBitPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
                         mBitPaint.setFilterBitmap(true);
                         mBitPaint.setDither(true);
                         Rect mSrcRect  = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
-                        Rect mDestRect = new Rect(Integer.parseInt(laytemp.get("起点横坐标")), Integer.parseInt(laytemp.get("起点纵坐标")), Integer.parseInt(laytemp.get("终点横坐标")), Integer.parseInt(laytemp.get("终点纵坐标")));
+                        Rect mDestRect = new Rect(Integer.parseInt(lay.get("起点横坐标")), Integer.parseInt(lay.get("起点纵坐标")), Integer.parseInt(lay.get("终点横坐标")), Integer.parseInt(lay.get("终点纵坐标")));
                         canvas.drawBitmap(bitmap, mSrcRect, mDestRect, mBitPaint);
                     } finally {
                         drawn.countDown();
