@@ -30,11 +30,11 @@ import java.util.concurrent.CountDownLatch;
 
 public class Layer{
     private Bitmap bmp;
-    Map<String,String> map;
+    Map<String,String> texts;
     List<HashMap<String, String>> laymaps ;
-    public void draw(Bitmap bmp, HashMap<String, String> map, List<HashMap<String, String>> laymaps){
+    public void draw(Bitmap bmp, HashMap<String, String> texts, List<HashMap<String, String>> laymaps){
         this.bmp = bmp;
-        this.map = map;
+        this.texts = texts;
         this.laymaps = laymaps;
 
         for (Map<String, String> lay : laymaps) {
@@ -105,7 +105,7 @@ public class Layer{
                     align = Layout.Alignment.ALIGN_OPPOSITE;
                 }
             }
-            if(lay.get("图层名称")!=null&&map.get(lay.get("图层名称"))!=null) {
+            if(lay.get("图层名称")!=null&&texts.get(lay.get("图层名称"))!=null) {
                 //新建一个画布
                 Canvas can = new Canvas(bmp);
                 //偏移画布到文字起始点
@@ -125,7 +125,7 @@ public class Layer{
                 textPaint.setTextSize(Float.parseFloat(lay.get("字体大小")));
                 //将文字封装在容器里
 
-                StaticLayout sl =new StaticLayout(map.get(lay.get("图层名称")),textPaint, Integer.parseInt(lay.get("终点横坐标")) - Integer.parseInt(lay.get("起点横坐标")), align, 1.0F, 0.0F, false);
+                StaticLayout sl =new StaticLayout(texts.get(lay.get("图层名称")),textPaint, Integer.parseInt(lay.get("终点横坐标")) - Integer.parseInt(lay.get("起点横坐标")), align, 1.0F, 0.0F, false);
 
                 //....................................画笔的时候要重新设定画笔属性就要判断属性是否存在
                 if(lay.get("描边宽度")!=null){
@@ -144,7 +144,7 @@ public class Layer{
                 //绘制图层
                 sl.draw(can);
                 //输出绘制的文字
-                Log.i("drawtext", map.get(lay.get("图层名称")));
+                Log.i("drawtext", texts.get(lay.get("图层名称")));
             }
     }
     public void  drawPathText(Map<String, String> lay){
@@ -158,7 +158,7 @@ public class Layer{
                 align = Paint.Align.RIGHT;
             }
         }
-        if(lay.get("图层名称")!=null&&map.get(lay.get("图层名称"))!=null){
+        if(lay.get("图层名称")!=null&&texts.get(lay.get("图层名称"))!=null){
             Canvas can = new Canvas(bmp);
             //创建路径
             Path mPath = new Path();
@@ -178,7 +178,7 @@ public class Layer{
                 textPaint.setStrokeWidth(Float.parseFloat(lay.get("描边宽度")));
                 textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
                 textPaint.setColor(Color.argb(255,Integer.parseInt(lay.get("描边红色分量")),Integer.parseInt(lay.get("描边绿色分量")),Integer.parseInt(lay.get("描边蓝色分量"))));
-                can.drawTextOnPath(map.get(lay.get("图层名称")), mPath, 0, 0, textPaint);
+                can.drawTextOnPath(texts.get(lay.get("图层名称")), mPath, 0, 0, textPaint);
             }
             if(lay.get("阴影大小")!=null){
                 textPaint.setShadowLayer(Float.parseFloat(lay.get("阴影大小")),Integer.parseInt(lay.get("阴影横向偏移")),Integer.parseInt(lay.get("阴影纵向偏移")),Color.BLACK);
@@ -189,8 +189,8 @@ public class Layer{
             }
             //沿路径绘制文字
 
-            can.drawTextOnPath(map.get(lay.get("图层名称")), mPath, 0, 0, textPaint);
-            Log.i("drawtext", map.get(lay.get("图层名称")));
+            can.drawTextOnPath(texts.get(lay.get("图层名称")), mPath, 0, 0, textPaint);
+            Log.i("drawtext", texts.get(lay.get("图层名称")));
         }
     }
 }
