@@ -34,13 +34,13 @@ public class MainActivityZ  extends Activity implements SwipeRefreshLayout.OnRef
     HashMap<String, String> map = new HashMap<String, String>();
     private SwipeRefreshLayout swipeLayout;
     private InputStream inXml;
-    private final String pagerName = "home.xml";
+    private final String homeXml = "home.xml";
     private HashSet productHashSet = new HashSet<HashMap<String, String>>();
     int[] firstVisibleItemPositions = new int[2];
     @Override
     public void onRefresh(){
         swipeLayout.setRefreshing(true);
-        new MyTask().execute();
+        new RefreshTask().execute();
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,7 +78,7 @@ public class MainActivityZ  extends Activity implements SwipeRefreshLayout.OnRef
                 new RecyclerItemClickListener(this, mRecyclerView, new RecyclerItemClickListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
-                        startImagePagerActivity(position);
+                        startCardActivity(position);
                     }
 
                     @Override
@@ -90,7 +90,7 @@ public class MainActivityZ  extends Activity implements SwipeRefreshLayout.OnRef
 
         mRecyclerView.setAdapter(adapter);
         try {
-            inXml = openFileInput(pagerName);
+            inXml = openFileInput(homeXml);
             PullLayerParser parser = new PullLayerParser();
             List<HashMap<String, String>> productListTemp = parser.parse(inXml);
             for (HashMap<String, String> productT : productListTemp) {
@@ -124,12 +124,12 @@ public class MainActivityZ  extends Activity implements SwipeRefreshLayout.OnRef
         return productList;
     }
 
-    private class MyTask extends AsyncTask<Void, Void, List<HashMap<String, String>>> {
+    private class RefreshTask extends AsyncTask<Void, Void, List<HashMap<String, String>>> {
         boolean refresh = false;
 
         @Override
         protected List<HashMap<String, String>> doInBackground(Void... params) {
-            List<HashMap<String, String>> productListtemp = new ArrayList<HashMap<String, String>>();
+            List<HashMap<String, String>> productListTemp = new ArrayList<HashMap<String, String>>();
             try {
                 URL url = new URL("http://files.example/z.xml");
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -142,8 +142,8 @@ public class MainActivityZ  extends Activity implements SwipeRefreshLayout.OnRef
                     if (input != null) {
                         refresh = ifRefresh(input);
                         PullLayerParser parser = new PullLayerParser();
-                        productListtemp = parser.parse(input);
-                        if(productListtemp.size()!=0) saveXml(productListtemp,pagerName);
+                        productListTemp = parser.parse(input);
+                        if(productListTemp.size()!=0) saveXml(productListTemp,homeXml);
                         input.close();
                     }
                 }
@@ -151,7 +151,7 @@ public class MainActivityZ  extends Activity implements SwipeRefreshLayout.OnRef
 
             } catch (Exception e) {
             }
-            return productListtemp;
+            return productListTemp;
 
         }
 
@@ -174,7 +174,7 @@ public class MainActivityZ  extends Activity implements SwipeRefreshLayout.OnRef
         return inXml!=null&&inXml.toString().equals(inputStream.toString()) || inXml==null;
     }
 
-    private void startImagePagerActivity(int position) {
+    private void startCardActivity(int position) {
         Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("name", productList.get(position).get("name"));
         intent.putExtra("PageUrl", productList.get(position).get("PageUrl"));
