@@ -7,6 +7,6 @@ import java.util.List;
 public interface LayerParser {
     public List<HashMap<String, String>> parse(InputStream is) throws Exception;
 
-    public String serialize(List<HashMap<String, String>> pros) throws Exception;
+    public String serialize(List<HashMap<String, String>> layers) throws Exception;
 
 }

@@ -17,7 +17,7 @@ public class PullLayerParser implements LayerParser {
 
     @Override
     public List<HashMap<String, String>> parse(InputStream is) throws Exception {
-        List<HashMap<String, String>> layer = null;
+        List<HashMap<String, String>> layers = null;
         HashMap<String,String> layerNode= new HashMap<String,String>();
 
         // 由android.util.Xml创建一个XmlPullParser实例
@@ -29,17 +29,17 @@ public class PullLayerParser implements LayerParser {
                 case XmlPullParser.START_DOCUMENT:
                     // The parser's first event is START_DOCUMENT, so the list exists before any
                     // END_TAG adds to it.
-                    layer = new ArrayList<HashMap<String, String>>();
+                    layers = new ArrayList<HashMap<String, String>>();
                     break;
                 case XmlPullParser.START_TAG:
                     Log.i("a", parser.getName());
-                    if (("图层").equals(parser.getName())) {
+                    if ("图层".equals(parser.getName())) {
                         // A fresh map for each layer, so later layers never overwrite maps already
                         // in the list.
                         layerNode = new HashMap<String,String>();
                         Log.i("a", "新建图层");
                     }
-                    else if (("layers").equals(parser.getName()) == false) {
+                    else if (!"layers".equals(parser.getName())) {
                         // 子元素名作为键，其文本内容作为值
                         String key = parser.getName();
                         // Steps to the text inside the child element, so each child is expected to
@@ -56,15 +56,15 @@ public class PullLayerParser implements LayerParser {
                     break;
                 case XmlPullParser.END_TAG:
                     if (parser.getName().equals("图层")) {
-                        layer.add(layerNode);
-                        Log.i("parse", "lay" + layer.size());
+                        layers.add(layerNode);
+                        Log.i("parse", "lay" + layers.size());
                     }
                     break;
             }
             event = parser.next();
         }
-        Log.i("parse", "lay" + layer.size());
-        for (Map<String, String> map : layer) {
+        Log.i("parse", "lay" + layers.size());
+        for (Map<String, String> map : layers) {
             for (String key : map.keySet()) {
                 Log.i("shuchu", "key=" + " " + key + " and " + "value=" + " " + map.get(key));
             }
@@ -74,7 +74,7 @@ public class PullLayerParser implements LayerParser {
                 Log.i("shuchu", mapKey + ": " + mapValue);
             }
         }
-        return layer;
+        return layers;
 
     }
 
