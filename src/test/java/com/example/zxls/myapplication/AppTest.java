@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -39,6 +41,11 @@ public abstract class AppTest {
         RecyclerView grid = Robolectric.buildActivity(MainActivityZ.class).setup().get().findViewById(R.id.recyclerView);
         until(() -> grid.getChildCount() > 0 && imagesShown(grid));
         return grid;
+    }
+
+    static String title(RecyclerView grid, int position) {
+        View card = grid.findViewHolderForAdapterPosition(position).itemView;
+        return ((TextView) card.findViewById(R.id.masonry_item_title)).getText().toString();
     }
 
     private static boolean imagesShown(RecyclerView grid) {

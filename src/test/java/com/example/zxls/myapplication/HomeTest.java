@@ -15,7 +15,6 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -31,11 +30,6 @@ import java.util.List;
 import java.util.function.Consumer;
 
 public class HomeTest extends AppTest {
-    private static String title(RecyclerView grid, int position) {
-        View card = grid.findViewHolderForAdapterPosition(position).itemView;
-        return ((TextView) card.findViewById(R.id.masonry_item_title)).getText().toString();
-    }
-
     /** The server's cards, written as the app's cached home.xml after the given change. */
     private static void cache(Consumer<List<HashMap<String, String>>> change) throws Exception {
         List<HashMap<String, String>> cards = new PullLayerParser().parse(new FileInputStream("stubs/files.example/z.xml"));

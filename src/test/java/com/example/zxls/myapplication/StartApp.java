@@ -1,7 +1,6 @@
 package com.example.zxls.myapplication;
 
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -11,7 +10,7 @@ public class StartApp extends AppTest {
     public void start() throws Exception {
         RecyclerView grid = startHome();
         for (int i = 0; i < grid.getChildCount(); i++) {
-            System.out.println("card: " + ((TextView) grid.getChildAt(i).findViewById(R.id.masonry_item_title)).getText());
+            System.out.println("card: " + title(grid, i));
         }
     }
 }
